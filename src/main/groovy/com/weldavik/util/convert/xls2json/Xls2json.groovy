@@ -57,14 +57,13 @@ public class Xls2json {
         // writes items.json, and a name with no ">" is used whole.
         String[] names = sheetName.split(">")
         String outfileName = outPath + names[0] + ".json"
+        def sheetValue = getSheetData(sheet)
+        // A sheet with no records writes no file.
+        if (!sheetValue) {
+            return null
+        }
         FileOutputStream fos = new FileOutputStream(outPath + names[0] + ".json")
         try {
-            def sheetValue = getSheetData(sheet)
-            // The output file is opened before this check, so a sheet with four or fewer rows
-            // leaves an empty .json file.
-            if (!sheetValue) {
-                return null
-            }
             String json = JsonOutput.toJson(sheetValue)
             fos.write(json.getBytes())
             return fos.flush()
@@ -76,7 +75,7 @@ public class Xls2json {
     def getSheetData(HSSFSheet sheet) {
         int rowCount = sheet.getPhysicalNumberOfRows()
         // Counts only rows that exist in the sheet.
-        if (rowCount > 4) {
+        if (rowCount > 3) {
             def sheetValue = []
             def englistNameLst = getRowCellsValue(sheet.getRow(1))//列的英文描述
             def typelst = getRowCellsValue(sheet.getRow(2))//列的类型描述
@@ -140,8 +139,8 @@ public class Xls2json {
                 // up: "2.5" becomes 3.
                 return Math.round(Float.parseFloat(val))
             } else if (type == "Boolean") {
-                // Any text other than "0" counts as true.
-                return ("0" != val)
+                // Any text other than "0" or a numeric 0 ("0.0") counts as true.
+                return ("0" != val && "0.0" != val)
             } else if (type == "Float") {
                 return Float.parseFloat(val)
             }

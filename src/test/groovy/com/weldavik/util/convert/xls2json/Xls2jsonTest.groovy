@@ -56,6 +56,28 @@ class Xls2jsonTest {
     }
 
     @Test
+    void oneRecordSheetIsWrittenAndHeaderOnlySheetIsNot() {
+        def inDir = writeWorkbook([
+                "one>One": [
+                        ["A", "B", "C", "D", "E"],
+                        ["a", "b", "c", "d", "e"],
+                        ["Boolean", "Boolean", "Boolean", "[Integer", "Date"],
+                        [0, "0", 1, "1", "x"]],
+                "empty>Empty": [
+                        ["A"],
+                        ["a"],
+                        ["Integer"]]])
+        def outDir = new File(tmp, "out")
+        outDir.mkdirs()
+
+        Xls2json.main(inDir.path, outDir.path)
+
+        assertEquals(["one.json"], outDir.list() as List)
+        assertEquals('[{"a":false,"b":false,"c":true,"d":null,"e":null}]',
+                new File(outDir, "one.json").text)
+    }
+
+    @Test
     void noArgumentsPrintsUsageOnly() {
         def out = new ByteArrayOutputStream()
         def oldOut = System.out
