@@ -18,14 +18,15 @@ public class Xls2json {
 
     static void main(String... args) {
         String csvPath
-        String jsonPath
+        String jsonPath = ""
 
         // With no arguments or "help", only the usage text is printed.
         if (!args || args.size() < 1 || "help" == args[0]) {
             System.println("Usage: x2j xlsPath jsonPath")
             return
         } else {
-            // Paths are later joined by plain concatenation, so both must end in "/".
+            // Paths are later joined by plain concatenation, so both must end in "/"; with no
+            // output path, files go to the current folder.
             csvPath = normalizePath(args[0])
             if (args.size() >= 2) {
                 jsonPath = normalizePath(args[1])
@@ -42,12 +43,15 @@ public class Xls2json {
             // Only bare file names come from getCSVFilenames, so the directory path is prepended
             // here.
             FileInputStream fis = new FileInputStream(new File(inPath + it))
-            HSSFWorkbook workbook = new HSSFWorkbook(fis)// 关联Excel文件
-            HSSFSheet[] sheets = workbook.getSheets()
-            for (HSSFSheet sheet in sheets) {
-                convertSheet(sheet, outPath)
+            try {
+                HSSFWorkbook workbook = new HSSFWorkbook(fis)// 关联Excel文件
+                HSSFSheet[] sheets = workbook.getSheets()
+                for (HSSFSheet sheet in sheets) {
+                    convertSheet(sheet, outPath)
+                }
+            } finally {
+                fis?.close()
             }
-            return fis?.close()
         }
     }
 
@@ -73,8 +77,8 @@ public class Xls2json {
     }
 
     def getSheetData(HSSFSheet sheet) {
-        int rowCount = sheet.getPhysicalNumberOfRows()
-        // Counts only rows that exist in the sheet.
+        int rowCount = sheet.getLastRowNum() + 1
+        // Counts up to the last row; a missing row between reads as an empty record and is skipped.
         if (rowCount > 3) {
             def sheetValue = []
             def englistNameLst = getRowCellsValue(sheet.getRow(1))//列的英文描述
@@ -95,7 +99,7 @@ public class Xls2json {
     def getRowCellsValue(HSSFRow row) {
         def values = []
         row.iterator().each {
-            values.add(it.toString())
+            values[it.columnIndex] = it.toString()
         }
         return values
     }
@@ -106,8 +110,9 @@ public class Xls2json {
         for (int i = 0; i < values.size(); i++) {
             def type = types[i]
             def name = names[i]
-            // Columns typed "Comment", or lacking a type or a name, are left out of the record.
-            if (type && name && "Comment" != type) {
+            // Columns typed "Comment", lacking a type or a name, or with no cell, are left out of
+            // the record.
+            if (type && name && "Comment" != type && values[i] != null) {
                 row[name] = getStringOfCellVal(values[i], type)
             }
         }
@@ -135,9 +140,9 @@ public class Xls2json {
             if (type == "String") {
                 return val
             } else if (type == "Integer") {
-                // Numeric cells render like "3.0", so parsing goes through float and rounds half
+                // Numeric cells render like "3.0", so parsing goes through double and rounds half
                 // up: "2.5" becomes 3.
-                return Math.round(Float.parseFloat(val))
+                return Math.round(Double.parseDouble(val))
             } else if (type == "Boolean") {
                 // Any text other than "0" or a numeric 0 ("0.0") counts as true.
                 return ("0" != val && "0.0" != val)

@@ -17,7 +17,7 @@ class Xls2jsonTest {
         values.eachWithIndex { value, i ->
             if (value instanceof Number) {
                 row.createCell(i).setCellValue(value as double)
-            } else {
+            } else if (value != null) {
                 row.createCell(i).setCellValue(value as String)
             }
         }
@@ -29,7 +29,7 @@ class Xls2jsonTest {
         def workbook = new HSSFWorkbook()
         sheets.each { name, rows ->
             def sheet = workbook.createSheet(name)
-            rows.eachWithIndex { values, i -> addRow(sheet, i, values) }
+            rows.eachWithIndex { values, i -> if (values != null) addRow(sheet, i, values) }
         }
         new File(inDir, "book.xls").withOutputStream { workbook.write(it) }
         return inDir
@@ -75,6 +75,25 @@ class Xls2jsonTest {
         assertEquals(["one.json"], outDir.list() as List)
         assertEquals('[{"a":false,"b":false,"c":true,"d":null,"e":null}]',
                 new File(outDir, "one.json").text)
+    }
+
+    @Test
+    void missingCellsAndRowsKeepValuesUnderTheirColumns() {
+        def inDir = writeWorkbook(["gap>Gap": [
+                ["A"],
+                ["a", "b", "c"],
+                ["Integer", "Integer", "Integer"],
+                [1, null, 3],
+                null,
+                [7, 8, 9],
+                [4, 5, 6]]])
+        def outDir = new File(tmp, "out")
+        outDir.mkdirs()
+
+        Xls2json.main(inDir.path, outDir.path)
+
+        assertEquals('[{"a":1,"c":3},{"a":7,"b":8,"c":9},{"a":4,"b":5,"c":6}]',
+                new File(outDir, "gap.json").text)
     }
 
     @Test
