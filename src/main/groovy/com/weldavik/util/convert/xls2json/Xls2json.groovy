@@ -1,6 +1,6 @@
 /*
  * Converts legacy Excel workbooks into JSON files, one per sheet. main makes both paths end in a
- * slash, then outGroovyClassFile lists the .xls names under the input directory, opens each
+ * slash, then outJsonFiles lists the .xls names under the input directory, opens each
  * workbook and hands every sheet to convertSheet. getSheetData skips row 0, reads row 1 as field
  * names and row 2 as field types, and treats rows from 3 onward as records. Each cell's string
  * form is turned into a typed value by getStringOfCellVal, and each sheet's record list is written
@@ -17,7 +17,7 @@ public class Xls2json {
     private final static String encode = "utf8"
 
     static void main(String... args) {
-        String csvPath
+        String xlsPath
         String jsonPath = ""
 
         // With no arguments or "help", only the usage text is printed.
@@ -27,20 +27,20 @@ public class Xls2json {
         } else {
             // Paths are later joined by plain concatenation, so both must end in "/"; with no
             // output path, files go to the current folder.
-            csvPath = normalizePath(args[0])
+            xlsPath = normalizePath(args[0])
             if (args.size() >= 2) {
                 jsonPath = normalizePath(args[1])
             }
         }
 
         def x2j = new Xls2json()
-        x2j.outGroovyClassFile(csvPath, jsonPath)
+        x2j.outJsonFiles(xlsPath, jsonPath)
     }
 
-    def outGroovyClassFile(String inPath, String outPath) {
-        def csvFilenames = getCSVFilenames(inPath)
-        return csvFilenames.each() {
-            // Only bare file names come from getCSVFilenames, so the directory path is prepended
+    def outJsonFiles(String inPath, String outPath) {
+        def xlsFilenames = getXlsFilenames(inPath)
+        return xlsFilenames.each() {
+            // Only bare file names come from getXlsFilenames, so the directory path is prepended
             // here.
             FileInputStream fis = new FileInputStream(new File(inPath + it))
             try {
@@ -81,11 +81,11 @@ public class Xls2json {
         // Counts up to the last row; a missing row between reads as an empty record and is skipped.
         if (rowCount > 3) {
             def sheetValue = []
-            def englistNameLst = getRowCellsValue(sheet.getRow(1))//列的英文描述
+            def englishNameLst = getRowCellsValue(sheet.getRow(1))//列的英文描述
             def typelst = getRowCellsValue(sheet.getRow(2))//列的类型描述
             for (def dataIndex = 3; dataIndex < rowCount; dataIndex++) {
                 def valLst = getRowCellsValue(sheet.getRow(dataIndex))
-                def rec = getOutDataRow(valLst, typelst, englistNameLst)
+                def rec = getOutDataRow(valLst, typelst, englishNameLst)
                 if (rec) {
                     sheetValue.add(rec)
                 }
@@ -153,17 +153,17 @@ public class Xls2json {
         return null
     }
 
-    static def getCSVFilenames(String path) {
+    static def getXlsFilenames(String path) {
         File file = new File(path)
         if (file.isDirectory()) {
             def dir = file.getPath()
-            def csvFiles = []
+            def xlsFiles = []
             file.list().each() {
                 if (it.endsWith(".xls")) {
-                    csvFiles.add(it)
+                    xlsFiles.add(it)
                 }
             }
-            return csvFiles
+            return xlsFiles
         } else if (file.isFile() && path.endsWith(".csv")) {
             return [file.getName()]
         }
