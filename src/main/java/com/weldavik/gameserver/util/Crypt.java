@@ -52,8 +52,7 @@ public class Crypt
 
 	public String decrypt(String txt)
 	{
-		byte[] tmp = Base64.decodeBase64(txt);
-		byte[] src = password_key(tmp, key);
+		byte[] src = password_key(Base64.decodeBase64(txt), key);
 
 		if (src.length % 2 != 0)
 			return null;

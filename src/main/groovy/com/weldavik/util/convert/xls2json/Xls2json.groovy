@@ -66,7 +66,7 @@ public class Xls2json {
         if (!sheetValue) {
             return null
         }
-        FileOutputStream fos = new FileOutputStream(outPath + names[0] + ".json")
+        FileOutputStream fos = new FileOutputStream(outfileName)
         try {
             String json = JsonOutput.toJson(sheetValue)
             fos.write(json.getBytes())
@@ -156,7 +156,6 @@ public class Xls2json {
     static def getXlsFilenames(String path) {
         File file = new File(path)
         if (file.isDirectory()) {
-            def dir = file.getPath()
             def xlsFiles = []
             file.list().each() {
                 if (it.endsWith(".xls")) {
